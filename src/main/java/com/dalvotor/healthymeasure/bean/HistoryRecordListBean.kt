@@ -1,0 +1,8 @@
+package com.dalvotor.healthymeasure.bean
+
+class HistoryRecordListBean {
+    /**
+     * Non-null, and defaults to an empty list when nothing is assigned.
+     */
+    var list: List<HistoryRecordBean> = ArrayList()
+}

@@ -1,0 +1,162 @@
+package com.dalvotor.healthymeasure.dialog
+
+import android.app.UiModeManager
+import android.content.Context
+import android.text.SpannableString
+import android.view.View
+import android.widget.TextView
+import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView
+import com.dalvotor.healthymeasure.R
+import com.dalvotor.healthymeasure.activity.CommonWebActivity
+import razerdp.basepopup.BasePopupWindow
+import unnamed.id0
+import unnamed.jd
+import java.util.Locale
+
+/**
+ * 隐私政策弹窗
+ *
+ */
+class PrivacyDialog : BasePopupWindow {
+    lateinit var policyUrl: String
+
+    constructor(context: Context, builder: Builder) : super(context) {
+        val simpleUrl = "https://portal.example/measure/healthy_measure_policy.html"
+        // Holds the default until the locale check below picks the final URL.
+        policyUrl = simpleUrl
+        b0(j(R.layout.pop_privacy))
+        val qMUISpanTouchFixTextView = n<QMUISpanTouchFixTextView>(R.id.tv_privacy_content)
+        qMUISpanTouchFixTextView.k()
+        val contentFixed = context.getString(R.string.privacy_content)
+        val policyName = context.getString(R.string.policy)
+
+        // The policy name is inserted into privacy_content. buildPolicyText then links every
+        // occurrence of that name.
+        val text = String.format(contentFixed, policyName);
+        qMUISpanTouchFixTextView.text = buildPolicyText(context, text)
+
+        n<TextView>(R.id.cancel).setOnClickListener { v ->
+            onCancelClick(this, builder, v)
+        }
+
+        n<TextView>(R.id.ok).setOnClickListener { v ->
+            onOkClick(this, builder, v)
+        }
+
+        // Only languages starting with "zh" keep the default page; all others get the English
+        // page.
+        policyUrl = if (isChineseLocale(o())) simpleUrl else "https://portal.example/measure/healthy_measure_policy_en.html"
+
+        e0(false)
+        V(false)
+        g0(17)
+        a0(false)
+    }
+
+    companion object {
+        /**
+         * The dialog closes first. The listener is optional and is skipped when unset.
+         */
+        fun onCancelClick(dialog: PrivacyDialog, builder: Builder, view: View) {
+            dialog.k()
+            builder.getListener()?.onCancel()
+        }
+
+        fun onOkClick(dialog: PrivacyDialog, builder: Builder, view: View) {
+            dialog.k()
+            builder.getListener()?.onConfirm()
+        }
+    }
+
+    private class PolicyLinkSpan(
+        linkColor: Int,
+        normalColor: Int,
+        val context: Context,
+        val dialog: PrivacyDialog
+    ) :
+        id0(
+            linkColor,
+            linkColor,
+            normalColor,
+            normalColor
+        ) {
+
+        override fun i(widget: View) {
+            val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+            // The URL is read at click time, so the locale choice made in the constructor applies.
+            // The query is isDark=1 in night mode and isDark=0 otherwise.
+            CommonWebActivity.start(
+                context,
+                if (uiModeManager.nightMode == UiModeManager.MODE_NIGHT_YES) dialog.policyUrl + "?isDark=1" else dialog.policyUrl + "?isDark=0",
+                context.getString(R.string.user_privacy)
+            )
+        }
+    }
+
+    fun isChineseLocale(context: Context): Boolean {
+        val locale: Locale = context.resources.configuration.locale
+        val language = locale.language
+        return language.startsWith("zh")
+    }
+
+    fun buildPolicyText(context: Context, text: String): SpannableString {
+        val policy = context.getString(R.string.policy)
+
+        val spannableString = SpannableString(text)
+        val fontColor = jd.b(context, R.color.white)
+
+        val linkColor = jd.b(context, R.color.c_3A78FC)
+
+        var fromIndex = 0
+        // Each search resumes after the previous match, so overlapping matches are not linked. For
+        // example, a 6-character name found at 10 spans 10 to 16, and the next search starts at
+        // 16.
+        var indexOf2 = text.indexOf(policy, fromIndex)
+        while (indexOf2 > -1) {
+            val natureJobPolicySpan =
+                PolicyLinkSpan(linkColor, fontColor, context, this)
+            fromIndex = indexOf2 + policy.length
+            spannableString.setSpan(
+                natureJobPolicySpan,
+                indexOf2,
+                fromIndex,
+                17
+            )
+            indexOf2 = text.indexOf(policy, fromIndex)
+        }
+        return spannableString
+
+    }
+
+    interface ButtonClickListener {
+        fun onConfirm()
+        fun onCancel()
+    }
+
+    class Builder(val context: Context) {
+        private var listener: ButtonClickListener? = null
+
+        fun getListener(): ButtonClickListener? {
+            return listener
+        }
+
+        /**
+         * 增加按钮监听
+         */
+        fun withListener(listener: ButtonClickListener): Builder {
+            this.listener = listener
+            return this
+        }
+
+        /**
+         * Same effect as withListener, but it accepts null and does not chain.
+         */
+        fun setOnButtonClickListener(onButtonClickListener: ButtonClickListener?) {
+            listener = onButtonClickListener
+        }
+
+        fun build(): PrivacyDialog {
+            return PrivacyDialog(context, this)
+        }
+    }
+}
