@@ -158,7 +158,7 @@ class MeasureFragment : Fragment() {
             // The tip dialog shows while the preference is true, which is the default. The chosen
             // measurement starts only on confirm.
             if (PreferenceStore.getBoolean(MyApplication.showTipKey, true)) {
-                MeasureTipDialog.Builder(requireActivity()).withListener { view1 -> onOxygenConfirm(view1) }.build().show()
+                MeasureTipDialog.Builder(requireActivity()).withListener { view1 -> onOxygenConfirm(view1) }.build().showPopupWindow()
             } else {
                 measureType = MEASURE_TYPE_OXYGEN
                 startOxygenMeasure()
@@ -176,7 +176,7 @@ class MeasureFragment : Fragment() {
     fun onHeartClick(view: View) {
         if (hasCameraPermission(requireActivity())) {
             if (PreferenceStore.getBoolean(MyApplication.showTipKey, true)) {
-                MeasureTipDialog.Builder(requireActivity()).withListener { view1 -> onHeartConfirm(view1) }.build().show()
+                MeasureTipDialog.Builder(requireActivity()).withListener { view1 -> onHeartConfirm(view1) }.build().showPopupWindow()
             } else {
                 measureType = MEASURE_TYPE_HEART_RATE
                 startHeartRateMeasure()
@@ -283,9 +283,9 @@ class MeasureFragment : Fragment() {
         stopButton?.setTextColor(requireActivity().resources.getColor(R.color.c_remeasure_text))
         val helper = stopButton?.helper
         if (measureType == MEASURE_TYPE_OXYGEN) {
-            helper?.n(requireActivity().getColor(R.color.c_measure_oxygen_btn))
+            helper?.setBackgroundColorNormal(requireActivity().getColor(R.color.c_measure_oxygen_btn))
         } else {
-            helper?.n(requireActivity().getColor(R.color.c_measure_heart_btn))
+            helper?.setBackgroundColorNormal(requireActivity().getColor(R.color.c_measure_heart_btn))
         }
         saveHistoryRecord(historyRecordBean)
         uploadMeasureData("HEART_RATE", result)
@@ -331,9 +331,9 @@ class MeasureFragment : Fragment() {
         stopButton?.setTextColor(requireActivity().resources.getColor(R.color.c_remeasure_text))
         val helper = stopButton?.helper
         if (measureType == MEASURE_TYPE_OXYGEN) {
-            helper?.n(requireActivity().getColor(R.color.c_measure_oxygen_btn))
+            helper?.setBackgroundColorNormal(requireActivity().getColor(R.color.c_measure_oxygen_btn))
         } else {
-            helper?.n(requireActivity().getColor(R.color.c_measure_heart_btn))
+            helper?.setBackgroundColorNormal(requireActivity().getColor(R.color.c_measure_heart_btn))
         }
         saveHistoryRecord(historyRecordBean)
         uploadMeasureData("BLOOD_OXYGEN", result)
@@ -430,7 +430,7 @@ class MeasureFragment : Fragment() {
         val text = "${(durationSeconds - interval).toInt()}s"
         progressView?.updateProgress(progress.toInt(), text)
         val size = camera.parameters.previewSize
-        val avRed = ImageStats.redAverage(bs.copyOf(), size.height, size.width)
+        val avRed = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, RED)
         if (avRed >= 160) {
             measureTipText?.text = getString(R.string.do_not_move)
             stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_EIGHTEEN - FRAME_RATE_EIGHTEEN + FRAME_RATE_TEN
@@ -544,7 +544,7 @@ class MeasureFragment : Fragment() {
         stopButton?.visibility = View.VISIBLE
         stopButton?.setTextColor(requireActivity().resources.getColor(R.color.c_measure_oxygen_stop_text))
         val helper = stopButton?.helper
-        helper?.n(requireActivity().getColor(R.color.c_measure_oxygen_stop))
+        helper?.setBackgroundColorNormal(requireActivity().getColor(R.color.c_measure_oxygen_stop))
 
         resultLayout?.visibility = View.VISIBLE
         nameView?.text = getString(R.string.blood_oxygen_saturation)
@@ -576,7 +576,7 @@ class MeasureFragment : Fragment() {
         stopButton?.visibility = View.VISIBLE
         stopButton?.setTextColor(requireActivity().resources.getColor(R.color.c_measure_heart_stop_text))
         val helper = stopButton?.helper
-        helper?.n(requireActivity().getColor(R.color.c_measure_heart_stop))
+        helper?.setBackgroundColorNormal(requireActivity().getColor(R.color.c_measure_heart_stop))
         resultLayout?.visibility = View.VISIBLE
         nameView?.text = getString(R.string.heart_rate)
         resultText?.text = "--"
@@ -697,7 +697,7 @@ class MeasureFragment : Fragment() {
      */
     fun uploadMeasureData(type: String, value: Int) {
         RequestLauncher.launchRequest(
-                extract = { MeasureRepository.instance.uploadMeasureData(type, value) },
+                extract = { MeasureRepository.getInstance().uploadMeasureData(type, value) },
                 consume = { },
                 onError = { },
                 onComplete = {}

@@ -106,7 +106,7 @@ class CommonWebActivity : BaseActivity() {
     /**
      * 戻る時に
      */
-    override fun u() {
+    override fun doOnBackPressed() {
         // Steps back through page history first. The activity finishes only when there is no
         // earlier page or no agent was created.
         agentWeb?.let {

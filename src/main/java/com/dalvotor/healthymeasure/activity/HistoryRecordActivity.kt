@@ -5,13 +5,13 @@ import android.text.TextUtils
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dalvotor.healthymeasure.MyApplication
 import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.bean.HistoryRecordBean
 import com.dalvotor.healthymeasure.bean.HistoryRecordListBean
 import com.dalvotor.healthymeasure.dialog.HistoryRecordDetailsDialog
-import unnamed.BaseListAdapter
 import unnamed.DateFormatUtil
 import unnamed.FloatArrayUtil
 import unnamed.JsonCodec
@@ -37,11 +37,11 @@ class HistoryRecordActivity : BaseActivity() {
         val data = loadHistoryRecords()
         historyAdapter.setList(data)
         historyAdapter.setOnItemClickListener { _, _, position ->
-            val recordBean: HistoryRecordBean = historyAdapter.dataList()[position] as HistoryRecordBean
-            val dialog = HistoryRecordDetailsDialog.Builder(historyAdapter.adapterContext())
+            val recordBean: HistoryRecordBean = historyAdapter.data[position] as HistoryRecordBean
+            val dialog = HistoryRecordDetailsDialog.Builder(historyAdapter.context)
                 .withRecord(recordBean)
                 .build()
-            dialog.show()
+            dialog.showPopupWindow()
         }
     }
 
@@ -64,7 +64,7 @@ class HistoryRecordActivity : BaseActivity() {
     }
 
 
-    class HistoryAdapter : BaseListAdapter<HistoryRecordBean, BaseViewHolder>(
+    class HistoryAdapter : BaseQuickAdapter<HistoryRecordBean, BaseViewHolder>(
         R.layout.item_history_adapter
     ) {
         /**
@@ -82,11 +82,11 @@ class HistoryRecordActivity : BaseActivity() {
             val target = DateFormatUtil.formatDate(System.currentTimeMillis())
             holder.setText(
                 R.id.tv_data,
-                if (now == target) adapterContext().resources.getString(R.string.today) else now
+                if (now == target) context.resources.getString(R.string.today) else now
             )
             holder.setText(R.id.tv_history_time, DateFormatUtil.formatTime(item.time ?: 0L))
             if (item.recordTye == 0) {
-                holder.setText(R.id.iv_history_name, adapterContext().resources.getString(R.string.heart_rate)+"：")
+                holder.setText(R.id.iv_history_name, context.resources.getString(R.string.heart_rate)+"：")
                 holder.setText(R.id.iv_history_num_unit, "bpm")
                 holder.setBackgroundResource(R.id.iv_history_item, R.drawable.ic_history_heart_icon)
                 holder.setVisible(R.id.rl_history_heart_bar, true)
@@ -95,7 +95,7 @@ class HistoryRecordActivity : BaseActivity() {
                     // The enabled state marks a normal result (true) versus any abnormal one
                     // (false).
                     holder.setEnabled(R.id.tv_history_result, true)
-                    holder.setText(R.id.tv_history_result, adapterContext().resources.getString(R.string.normal))
+                    holder.setText(R.id.tv_history_result, context.resources.getString(R.string.normal))
                     holder.setVisible(R.id.iv_heart_normal, true)
                     holder.setGone(R.id.iv_heart_err_high, true)
                     holder.setGone(R.id.iv_heart_err_low, true)
@@ -104,9 +104,9 @@ class HistoryRecordActivity : BaseActivity() {
                     if (item.recordResultType == 1) {
                         holder.setVisible(R.id.iv_heart_err_low, true)
                         holder.setGone(R.id.iv_heart_err_high, true)
-                        holder.setText(R.id.tv_history_result, adapterContext().resources.getString(R.string.slower))
+                        holder.setText(R.id.tv_history_result, context.resources.getString(R.string.slower))
                     } else {
-                        holder.setText(R.id.tv_history_result, adapterContext().resources.getString(R.string.faster))
+                        holder.setText(R.id.tv_history_result, context.resources.getString(R.string.faster))
                         holder.setVisible(R.id.iv_heart_err_high, true)
                         holder.setGone(R.id.iv_heart_err_low, true)
                     }
@@ -115,19 +115,19 @@ class HistoryRecordActivity : BaseActivity() {
                 }
             } else {
                 //血氧
-                holder.setText(R.id.iv_history_name, adapterContext().resources.getString(R.string.blood_oxygen)+"：")
+                holder.setText(R.id.iv_history_name, context.resources.getString(R.string.blood_oxygen)+"：")
                 holder.setText(R.id.iv_history_num_unit, "%")
                 holder.setBackgroundResource(R.id.iv_history_item, R.drawable.ic_history_oxygen_icon)
                 holder.setVisible(R.id.rl_history_oxygen_bar, true)
                 holder.setGone(R.id.rl_history_heart_bar, true)
                 if (item.recordResultType != 1) {
                     holder.setEnabled(R.id.tv_history_result, true)
-                    holder.setText(R.id.tv_history_result, adapterContext().resources.getString(R.string.normal))
+                    holder.setText(R.id.tv_history_result, context.resources.getString(R.string.normal))
                     holder.setVisible(R.id.iv_oxygen_normal, true)
                     holder.setGone(R.id.iv_oxygen_err, true)
                 } else {
                     holder.setEnabled(R.id.tv_history_result, false)
-                    holder.setText(R.id.tv_history_result, adapterContext().resources.getString(R.string.abnormal))
+                    holder.setText(R.id.tv_history_result, context.resources.getString(R.string.abnormal))
                     holder.setVisible(R.id.iv_oxygen_err, true)
                     holder.setGone(R.id.iv_oxygen_normal, true)
                 }

@@ -17,12 +17,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import permissions.dispatcher.PermissionRequest
 import unnamed.JsonCodec
 import unnamed.MeasureFragment
 import unnamed.MeasureRepository
 import unnamed.NetworkUtil
 import unnamed.PermissionHelper
-import unnamed.PermissionRequest
 import unnamed.RequestCallback
 import unnamed.ToastUtil
 import unnamed.UpdateClickListener
@@ -43,7 +43,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun openMoreDialog(view: View) {
-        MainMoreDialog.Builder(this).build().l0(view)
+        MainMoreDialog.Builder(this).build().showPopupWindow(view)
     }
 
     private fun openHistory(view: View) {
@@ -91,7 +91,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun fetchVersionInfo() {
-        val url = "https://updates.example/measure/version.json?time=${System.currentTimeMillis()}"
+        val url = "${MeasureRepository.serverUrl()}/version.json?time=${System.currentTimeMillis()}"
         NetworkUtil.get(
             url, object : RequestCallback {
                 override fun onSuccess(result: String) {
@@ -155,10 +155,10 @@ class MainActivity : BaseActivity() {
             })
             .build()
 
-        if (!updatePop.t()) {
-            updatePop.k0()
+        if (!updatePop.isShowing) {
+            updatePop.showPopupWindow()
         }
-        updatePop.V(!isForce)
+        updatePop.setBackPressEnable(!isForce)
     }
 
     fun initView() {

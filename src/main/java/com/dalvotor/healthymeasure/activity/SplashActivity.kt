@@ -8,7 +8,7 @@ import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.dialog.PrivacyDialog
 import unnamed.MeasureRepository
 import unnamed.PreferenceStore
-import unnamed.RequestHelper
+import unnamed.RequestLauncher
 
 class SplashActivity : BaseActivity() {
     private val KEY_FIRST_PRIVACY = "FIRST_PRIVACY"
@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity() {
             override fun onCancel() {
                 finish()
             }
-        }).build().k0()
+        }).build().showPopupWindow()
     }
 
     fun initView() {
@@ -52,7 +52,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun installedQuantity() {
-        RequestHelper.launchRequest(
+        RequestLauncher.launchRequest(
             { MeasureRepository.getInstance().uploadAppMsg() },
             {},
             {},

@@ -4,5 +4,5 @@ class HistoryRecordListBean {
     /**
      * Non-null, and defaults to an empty list when nothing is assigned.
      */
-    var list: List<HistoryRecordBean> = ArrayList()
+    var list: MutableList<HistoryRecordBean> = ArrayList()
 }

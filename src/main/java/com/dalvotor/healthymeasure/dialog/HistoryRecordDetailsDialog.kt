@@ -11,39 +11,39 @@ import com.ruffian.library.widget.RRelativeLayout
 import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.bean.HistoryRecordBean
 import razerdp.basepopup.BasePopupWindow
-import unnamed.TimeFormatUtils
+import unnamed.DateFormatUtil
 
 @SuppressLint("NonConstantResourceId")
 class HistoryRecordDetailsDialog(context: Context, builder: Builder) :
     BasePopupWindow(context) {
 
     init {
-        b0(j(R.layout.dialog_history_details))
+        setContentView(createPopupById(R.layout.dialog_history_details))
 
-        n<ImageView>(R.id.iv_dialog_close).setOnClickListener{ view -> dismissDialog(this, view) }
+        findViewById<ImageView>(R.id.iv_dialog_close).setOnClickListener{ view -> dismissDialog(this, view) }
 
         // Without a record, the layout keeps its default texts and icons.
         builder.getRecord()?.apply {
-            n<TextView>(R.id.tv_details_name).text =
+            findViewById<TextView>(R.id.tv_details_name).text =
                 if (recordTye == 1) context.resources.getString(R.string.blood_oxygen_saturation) else context.resources.getString(
                     R.string.heart_rate
                 )
             // A missing time is formatted as 0L rather than being skipped.
-            n<TextView>(R.id.tv_details_time).text = TimeFormatUtils.formatTime(time ?: 0L)
+            findViewById<TextView>(R.id.tv_details_time).text = DateFormatUtil.formatTime(time ?: 0L)
             // Nullable string concatenation is used here. For example, "98" with type 1 gives
             // "98%", and a null number gives "nullbpm".
-            n<TextView>(R.id.tv_details_result).text =
+            findViewById<TextView>(R.id.tv_details_result).text =
                 recordNumber + if (recordTye == 1) "%" else "bpm"
-            val rlHeart = n<RRelativeLayout>(R.id.rl_detail_heart)
-            val rlOxygen = n<RRelativeLayout>(R.id.rl_detail_oxygen)
-            val details = n<TextView>(R.id.tv_details_bottom)
+            val rlHeart = findViewById<RRelativeLayout>(R.id.rl_detail_heart)
+            val rlOxygen = findViewById<RRelativeLayout>(R.id.rl_detail_oxygen)
+            val details = findViewById<TextView>(R.id.tv_details_bottom)
 
-            val ivHeartErrLow = n<ImageView>(R.id.iv_heart_err_low)
-            val ivHeartNormal = n<ImageView>(R.id.iv_heart_normal)
-            val ivHeartErrHigh = n<ImageView>(R.id.iv_heart_err_high)
+            val ivHeartErrLow = findViewById<ImageView>(R.id.iv_heart_err_low)
+            val ivHeartNormal = findViewById<ImageView>(R.id.iv_heart_normal)
+            val ivHeartErrHigh = findViewById<ImageView>(R.id.iv_heart_err_high)
 
-            val ivOxygenErr = n<ImageView>(R.id.iv_oxygen_err)
-            val ivOxygenNormal = n<ImageView>(R.id.iv_oxygen_normal)
+            val ivOxygenErr = findViewById<ImageView>(R.id.iv_oxygen_err)
+            val ivOxygenNormal = findViewById<ImageView>(R.id.iv_oxygen_normal)
             // Only a recordTye of 1 switches to the oxygen panel. Every other value, null
             // included, uses the heart panel.
             if (recordTye == 1) {
@@ -94,9 +94,9 @@ class HistoryRecordDetailsDialog(context: Context, builder: Builder) :
         }
 
         // Sized to the full screen height in pixels.
-        d0(getScreenHeight(context))
-        W(context.resources.getColor(R.color.c_66000000))
-        g0(80)
+        setHeight(getScreenHeight(context))
+        setBackgroundColor(context.resources.getColor(R.color.c_66000000))
+        setPopupGravity(80)
     }
 
     /**
@@ -131,7 +131,7 @@ class HistoryRecordDetailsDialog(context: Context, builder: Builder) :
 
     companion object {
         fun dismissDialog(dialog: HistoryRecordDetailsDialog, v: View) {
-            dialog.k()
+            dialog.dismiss()
         }
     }
 }

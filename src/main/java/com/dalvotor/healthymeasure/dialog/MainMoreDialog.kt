@@ -8,7 +8,7 @@ import com.ruffian.library.widget.RLinearLayout
 import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.activity.DescriptionActivity
 import razerdp.basepopup.BasePopupWindow
-import unnamed.qm
+import androidx.core.app.ShareCompat
 
 /**
  * 主页面功能弹窗
@@ -17,17 +17,17 @@ import unnamed.qm
 class MainMoreDialog(context: Context, builder: Builder) : BasePopupWindow(context) {
 
     init {
-        b0(j(R.layout.dialog_main_more))
+        setContentView(createPopupById(R.layout.dialog_main_more))
 
-        n<RLinearLayout>(R.id.ll_share).setOnClickListener { v ->
+        findViewById<RLinearLayout>(R.id.ll_share).setOnClickListener { v ->
             onShareClick(this, context, v)
         }
-        n<RLinearLayout>(R.id.ll_direction).setOnClickListener { v ->
+        findViewById<RLinearLayout>(R.id.ll_direction).setOnClickListener { v ->
             onDirectionClick(this, context, v)
         }
-        a0(false)
-        h0(f.RELATIVE_TO_ANCHOR, 80)
-        W(context.resources.getColor(R.color.c_00000000))
+        setClipChildren(false)
+        setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, 80)
+        setBackgroundColor(context.resources.getColor(R.color.c_00000000))
     }
 
     /**
@@ -47,7 +47,7 @@ class MainMoreDialog(context: Context, builder: Builder) : BasePopupWindow(conte
          */
         fun onDirectionClick(dialog: MainMoreDialog, context: Context, view: View) {
             // The popup is closed before the next screen starts.
-            dialog.k()
+            dialog.dismiss()
             context.startActivity(Intent(context, DescriptionActivity::class.java))
         }
 
@@ -55,15 +55,13 @@ class MainMoreDialog(context: Context, builder: Builder) : BasePopupWindow(conte
          * 分享功能
          */
         fun onShareClick(dialog: MainMoreDialog, context: Context, view: View) {
-            dialog.k()
+            dialog.dismiss()
             // Needs an Activity context, because any other Context fails the cast.
-            qm.d(context as Activity)
-                .m("text/plain")
-                .o(context.getString(R.string.share_title))
-                .n("https://portal.example/measure/index.html")
-                .l(true)
-                .k()
-                .c()
+            ShareCompat.IntentBuilder(context as Activity)
+                .setType("text/plain")
+                .setChooserTitle(context.getString(R.string.share_title))
+                .setText("https://portal.example/measure/index.html")
+                .startChooser()
         }
     }
 }

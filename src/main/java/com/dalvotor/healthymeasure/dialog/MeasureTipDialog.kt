@@ -19,17 +19,17 @@ class MeasureTipDialog(context: Context, builder: Builder) :
     private var notTipChecked: Boolean = false
 
     init {
-        b0(j(R.layout.dialog_measure_tip))
+        setContentView(createPopupById(R.layout.dialog_measure_tip))
 
-        n<RTextView>(R.id.tv_know).setOnClickListener{ view -> onKnowClick(this, builder, view) }
+        findViewById<RTextView>(R.id.tv_know).setOnClickListener{ view -> onKnowClick(this, builder, view) }
 
-        val notTip = n<TextView>(R.id.tv_not_tip)
+        val notTip = findViewById<TextView>(R.id.tv_not_tip)
         notTip.setOnClickListener { view -> onNotTipClick(context, notTip, this, view) }
 
-        e0(false)
-        V(false)
-        a0(false)
-        g0(80)
+        setOutSideDismiss(false)
+        setBackPressEnable(false)
+        setClipChildren(false)
+        setPopupGravity(80)
     }
 
     class Builder(val context: Context) {
@@ -56,8 +56,8 @@ class MeasureTipDialog(context: Context, builder: Builder) :
     companion object {
         fun onKnowClick(dialog: MeasureTipDialog, builder: Builder, view: View) {
             // The stored flag is the inverse of the checkbox. Checking "not tip" stores false.
-            PreferenceStore.setShowMeasureTip(MyApplication.initUiSettings(), !dialog.notTipChecked)
-            dialog.k()
+            PreferenceStore.putBoolean(MyApplication.showTipKey, !dialog.notTipChecked)
+            dialog.dismiss()
             // Runs after dismissal, and the listener receives the tapped view. It is skipped when
             // no listener was set.
             builder.getListener()?.onClick(view)

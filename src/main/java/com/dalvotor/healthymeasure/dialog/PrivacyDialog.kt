@@ -9,8 +9,8 @@ import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView
 import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.activity.CommonWebActivity
 import razerdp.basepopup.BasePopupWindow
-import unnamed.id0
-import unnamed.jd
+import com.qmuiteam.qmui.span.QMUITouchableSpan
+import androidx.core.content.ContextCompat
 import java.util.Locale
 
 /**
@@ -24,9 +24,9 @@ class PrivacyDialog : BasePopupWindow {
         val simpleUrl = "https://portal.example/measure/healthy_measure_policy.html"
         // Holds the default until the locale check below picks the final URL.
         policyUrl = simpleUrl
-        b0(j(R.layout.pop_privacy))
-        val qMUISpanTouchFixTextView = n<QMUISpanTouchFixTextView>(R.id.tv_privacy_content)
-        qMUISpanTouchFixTextView.k()
+        setContentView(createPopupById(R.layout.pop_privacy))
+        val qMUISpanTouchFixTextView = findViewById<QMUISpanTouchFixTextView>(R.id.tv_privacy_content)
+        qMUISpanTouchFixTextView.setMovementMethodDefault()
         val contentFixed = context.getString(R.string.privacy_content)
         val policyName = context.getString(R.string.policy)
 
@@ -35,22 +35,22 @@ class PrivacyDialog : BasePopupWindow {
         val text = String.format(contentFixed, policyName);
         qMUISpanTouchFixTextView.text = buildPolicyText(context, text)
 
-        n<TextView>(R.id.cancel).setOnClickListener { v ->
+        findViewById<TextView>(R.id.cancel).setOnClickListener { v ->
             onCancelClick(this, builder, v)
         }
 
-        n<TextView>(R.id.ok).setOnClickListener { v ->
+        findViewById<TextView>(R.id.ok).setOnClickListener { v ->
             onOkClick(this, builder, v)
         }
 
         // Only languages starting with "zh" keep the default page; all others get the English
         // page.
-        policyUrl = if (isChineseLocale(o())) simpleUrl else "https://portal.example/measure/healthy_measure_policy_en.html"
+        policyUrl = if (isChineseLocale(getContext())) simpleUrl else "https://portal.example/measure/healthy_measure_policy_en.html"
 
-        e0(false)
-        V(false)
-        g0(17)
-        a0(false)
+        setOutSideDismiss(false)
+        setBackPressEnable(false)
+        setPopupGravity(17)
+        setClipChildren(false)
     }
 
     companion object {
@@ -58,12 +58,12 @@ class PrivacyDialog : BasePopupWindow {
          * The dialog closes first. The listener is optional and is skipped when unset.
          */
         fun onCancelClick(dialog: PrivacyDialog, builder: Builder, view: View) {
-            dialog.k()
+            dialog.dismiss()
             builder.getListener()?.onCancel()
         }
 
         fun onOkClick(dialog: PrivacyDialog, builder: Builder, view: View) {
-            dialog.k()
+            dialog.dismiss()
             builder.getListener()?.onConfirm()
         }
     }
@@ -74,14 +74,14 @@ class PrivacyDialog : BasePopupWindow {
         val context: Context,
         val dialog: PrivacyDialog
     ) :
-        id0(
+        QMUITouchableSpan(
             linkColor,
             linkColor,
             normalColor,
             normalColor
         ) {
 
-        override fun i(widget: View) {
+        override fun onSpanClick(widget: View) {
             val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
             // The URL is read at click time, so the locale choice made in the constructor applies.
             // The query is isDark=1 in night mode and isDark=0 otherwise.
@@ -103,9 +103,9 @@ class PrivacyDialog : BasePopupWindow {
         val policy = context.getString(R.string.policy)
 
         val spannableString = SpannableString(text)
-        val fontColor = jd.b(context, R.color.white)
+        val fontColor = ContextCompat.getColor(context, R.color.white)
 
-        val linkColor = jd.b(context, R.color.c_3A78FC)
+        val linkColor = ContextCompat.getColor(context, R.color.c_3A78FC)
 
         var fromIndex = 0
         // Each search resumes after the previous match, so overlapping matches are not linked. For

@@ -1,0 +1,5 @@
+package unnamed
+
+object FloatArrayUtil {
+    fun <T> toIterable(list: List<T>): Iterable<T> = list
+}

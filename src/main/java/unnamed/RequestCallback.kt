@@ -1,0 +1,6 @@
+package unnamed
+
+interface RequestCallback {
+    fun onSuccess(result: String)
+    fun onError(s: String?)
+}
