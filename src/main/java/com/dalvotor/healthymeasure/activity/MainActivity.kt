@@ -13,6 +13,7 @@ import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.bean.DownloadBean
 import com.dalvotor.healthymeasure.dialog.MainMoreDialog
 import com.dalvotor.healthymeasure.pop.UpdatePop
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -108,8 +109,8 @@ class MainActivity : BaseActivity() {
         if (TextUtils.isEmpty(bean.version) || !bean.version.contains(".")) {
             return
         }
-        val stringArray = bean.version.split(".")
-        val localVersion = "1.0.3".split(".")
+        val stringArray = bean.version.split(".").map { it.toIntOrNull() ?: 0 }
+        val localVersion = "1.0.3".split(".").map { it.toInt() }
         if (stringArray.isEmpty() || localVersion.isEmpty() ||
             stringArray.size == 1  || localVersion.size == 1) {
             return
@@ -168,14 +169,14 @@ class MainActivity : BaseActivity() {
     }
 
     fun getUploadToken() {
-        MainScope().launch {
+        MainScope().launch(CoroutineExceptionHandler { _, _ -> }) {
             val result = withContext(Dispatchers.IO) { MeasureRepository.getInstance().getUploadToken() }
             result.data
         }
     }
 
     fun uploadAppMsg() {
-        MainScope().launch {
+        MainScope().launch(CoroutineExceptionHandler { _, _ -> }) {
             withContext(Dispatchers.IO) { MeasureRepository.getInstance().uploadAppMsg() }
         }
     }
