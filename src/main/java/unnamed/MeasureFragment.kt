@@ -205,14 +205,22 @@ class MeasureFragment : Fragment() {
     }
 
     /**
-     * This runs on every resume. The wake lock is acquired here and released in releaseCamera. The
-     * preview is rotated 90 degrees for the portrait view.
+     * This runs on every resume. Unless the camera is still open, the wake lock is acquired here
+     * and released in releaseCamera. The preview is rotated 90 degrees for the portrait view.
      */
     fun startCamera() {
         if (hasCameraPermission(requireActivity())) {
-            wakeLock?.acquire()
-            camera = Camera.open()
-            camera?.setDisplayOrientation(90)
+            if (camera == null) {
+                wakeLock?.acquire()
+                camera = Camera.open()
+                camera?.setDisplayOrientation(90)
+                // A surface that already exists sends no new callbacks, so the camera joins it here.
+                val holder = surfaceHolder
+                if (holder?.surface?.isValid == true) {
+                    surfaceCallback.surfaceCreated(holder)
+                    surfaceCallback.surfaceChanged(holder, 0, surfaceView!!.width, surfaceView!!.height)
+                }
+            }
             // A transparent background lets the preview show. Without permission the surface stays
             // gray.
             surfaceView?.setBackgroundColor(requireActivity().resources.getColor(R.color.c_00000000))
@@ -344,7 +352,8 @@ class MeasureFragment : Fragment() {
         // The end check runs before any frame work, so the result is shown on the first frame past
         // the duration. Clearing measuring there stops later frames.
         if ((currentTime - startTime) / 1000.0 >= durationSeconds) {
-            showOxygenResult(averageOf(oxygenResults).toInt())
+            // Without an accepted window there is no reading: the screen goes back to its start.
+            if (oxygenResults.isEmpty()) stopMeasuring() else showOxygenResult(averageOf(oxygenResults).toInt())
             return
         }
         val interval = (currentTime - startTime) / 1000.0
@@ -415,7 +424,7 @@ class MeasureFragment : Fragment() {
     fun processHeartFrame(bs: ByteArray, camera: Camera) {
         val currentTime = System.currentTimeMillis()
         if ((currentTime - startTime) / 1000.0 >= durationSeconds) {
-            showHeartRateResult(averageOf(heartResults).toInt())
+            if (heartResults.isEmpty()) stopMeasuring() else showHeartRateResult(averageOf(heartResults).toInt())
             return
         }
         val interval = (currentTime - startTime) / 1000.0
@@ -518,8 +527,12 @@ class MeasureFragment : Fragment() {
         oxygenSamples.clear()
         oxygenResults.clear()
         heartResults.clear()
-        // Only the lists and times are reset. heartBuffer, signalBuffer, transitionCount and
-        // signalTrend keep their values into the next heart-rate run.
+        heartBuffer.fill(0)
+        signalBuffer.fill(0)
+        heartIndex = 0
+        signalIndex = 0
+        transitionCount = 0.0
+        signalTrend = SignalTrend.GREEN
         lastCheckTime = 0
         startTime = 0
     }
@@ -642,7 +655,7 @@ class MeasureFragment : Fragment() {
     }
 
     /**
-     * An empty list gives 0 / 0 = NaN. Callers apply toInt(), which turns NaN into 0.
+     * An empty list gives 0 / 0 = NaN, so callers pass only non-empty lists.
      */
     fun averageOf(resultList: List<Float>): Float {
         var sum = 0f

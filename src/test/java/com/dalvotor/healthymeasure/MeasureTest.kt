@@ -2,7 +2,10 @@ package com.dalvotor.healthymeasure
 
 import android.Manifest.permission.CAMERA
 import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
@@ -18,9 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import unnamed.JsonCodec
@@ -33,6 +38,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MeasureTest {
     private val server = startServer()
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var camera: Camera
 
@@ -42,13 +48,16 @@ class MeasureTest {
     private fun launch(grant: Boolean = true) {
         if (grant) shadowOf(app).grantPermissions(CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         idleFor(0)
         if (!grant) return
-        camera = (main.supportFragmentManager.findFragmentById(R.id.container) as MeasureFragment).camera!!
-        val holder = shadowOf(main.findViewById<SurfaceView>(R.id.sv_measure)).fakeSurfaceHolder
-        holder.callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, 0, 320, 240) }
+        camera = fragment().camera!!
+        holder().callbacks.forEach { it.surfaceCreated(holder()); it.surfaceChanged(holder(), 0, 320, 240) }
     }
+
+    private fun fragment() = main.supportFragmentManager.findFragmentById(R.id.container) as MeasureFragment
+    private fun holder() = shadowOf(main.findViewById<SurfaceView>(R.id.sv_measure)).fakeSurfaceHolder
 
     private fun view(id: Int) = main.findViewById<View>(id)
     private fun text(id: Int) = (view(id) as TextView).text.toString()
@@ -161,8 +170,9 @@ class MeasureTest {
     @Test
     fun notRemindingSkipsTipAndLowRate() {
         launch()
-        start(R.id.tv_measure_oxygen, notTip = true)
+        start(R.id.tv_measure_heart, notTip = true)
         assertFalse(PreferenceStore.getBoolean("SHOW_TIP_MEASURE", true))
+        beats(6) // 180, which the next run must not carry
         click(R.id.tv_measure_stop)
         val tip = shadowOf(app).latestPopupWindow
         click(R.id.tv_measure_heart)
@@ -170,6 +180,45 @@ class MeasureTest {
         repeat(10) { beats(1) }
         assertResult(0, 30, 1, "HEART_RATE")
         assertEquals(listOf(true, false, false), shown(R.id.iv_heart_err_low, R.id.iv_heart_normal, R.id.iv_heart_err_high))
+    }
+
+    @Test
+    fun noAcceptedWindowGivesNoReading() {
+        launch()
+        for (button in intArrayOf(R.id.tv_measure_oxygen, R.id.tv_measure_heart)) {
+            start(button)
+            tick(30000); frame(100)
+            val ids = intArrayOf(R.id.tv_measure_oxygen, R.id.tv_measure_heart, R.id.tv_measure_stop, R.id.ll_measure_result)
+            assertEquals(listOf(true, true, false, false), shown(*ids))
+        }
+        assertNull(PreferenceStore.getString("SAVE_DATA"))
+    }
+
+    @Test
+    fun resumeKeepsOneCameraAndLock() {
+        launch()
+        controller.pause().resume()
+        assertSame(camera, fragment().camera)
+        holder().callbacks.forEach { it.surfaceDestroyed(holder()) }
+        assertTrue(shadowOf(camera).isReleased)
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi") // the 120dp surface fits the 320×240 preview that frame() makes
+    fun grantWhileSurfaceExistsJoinsCameraOnResume() {
+        launch(grant = false)
+        main.onRequestPermissionsResult(0, arrayOf(CAMERA), intArrayOf(PERMISSION_DENIED))
+        idleFor(0)
+        holder().callbacks.forEach { it.surfaceCreated(holder()); it.surfaceChanged(holder(), 0, 320, 240) }
+        // the stand-in holder has no surface; this one has, as a device's would
+        fragment().surfaceHolder = object : SurfaceHolder by holder() { override fun getSurface() = Surface(SurfaceTexture(0)) }
+        shadowOf(app).grantPermissions(CAMERA)
+        controller.pause().resume()
+        camera = fragment().camera!!
+        start(R.id.tv_measure_oxygen)
+        tick(33); frame(188)
+        assertEquals(app.getString(R.string.do_not_move), text(R.id.tv_measure_tip))
     }
 
     @Test

@@ -28,6 +28,8 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun navigateToMain() {
+        // The delayed call still comes when the user has left the splash screen.
+        if (isFinishing) return
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
