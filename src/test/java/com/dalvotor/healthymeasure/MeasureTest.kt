@@ -60,6 +60,8 @@ class MeasureTest {
     private fun holder() = shadowOf(main.findViewById<SurfaceView>(R.id.sv_measure)).fakeSurfaceHolder
 
     private fun view(id: Int) = main.findViewById<View>(id)
+    /** The buttons and the result block whose visibility tells the start screen from a run. */
+    private val startScreen = intArrayOf(R.id.tv_measure_oxygen, R.id.tv_measure_heart, R.id.tv_measure_stop, R.id.ll_measure_result)
     private fun text(id: Int) = (view(id) as TextView).text.toString()
     private fun shown(vararg ids: Int) = ids.map { view(it).visibility == View.VISIBLE }
     private fun click(id: Int) = view(id).performClick().also { idleFor(0) }
@@ -122,8 +124,7 @@ class MeasureTest {
         assertEquals(app.getString(R.string.do_not_move), text(R.id.tv_measure_tip))
         assertEquals("85", text(R.id.tv_measure_result))
         click(R.id.tv_measure_stop)
-        val ids = intArrayOf(R.id.tv_measure_oxygen, R.id.tv_measure_heart, R.id.tv_measure_stop, R.id.ll_measure_result)
-        assertEquals(listOf(true, true, false, false), shown(*ids))
+        assertEquals(listOf(true, true, false, false), shown(*startScreen))
         assertEquals("off", camera.parameters.flashMode)
     }
 
@@ -188,8 +189,7 @@ class MeasureTest {
         for (button in intArrayOf(R.id.tv_measure_oxygen, R.id.tv_measure_heart)) {
             start(button)
             tick(30000); frame(100)
-            val ids = intArrayOf(R.id.tv_measure_oxygen, R.id.tv_measure_heart, R.id.tv_measure_stop, R.id.ll_measure_result)
-            assertEquals(listOf(true, true, false, false), shown(*ids))
+            assertEquals(listOf(true, true, false, false), shown(*startScreen))
         }
         assertNull(PreferenceStore.getString("SAVE_DATA"))
     }
