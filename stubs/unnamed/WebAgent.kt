@@ -12,9 +12,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-typealias BaseWebViewClient = WebViewClient
-typealias BaseChromeClient = WebChromeClient
-
 class WebAgent private constructor(private val webView: WebView) {
 
     fun webCreator(): WebAgent = this

@@ -24,6 +24,7 @@ import com.dalvotor.healthymeasure.bean.HistoryRecordBean
 import com.dalvotor.healthymeasure.bean.HistoryRecordListBean
 import com.dalvotor.healthymeasure.dialog.MeasureTipDialog
 import com.dalvotor.healthymeasure.weight.CircleProgressView
+import com.google.gson.Gson
 
 class MeasureFragment : Fragment() {
 
@@ -251,11 +252,11 @@ class MeasureFragment : Fragment() {
         if (TextUtils.isEmpty(lastData)) {
             val newData = HistoryRecordListBean()
             newData.list.add(historyRecordBean)
-            PreferenceStore.putString(MyApplication.saveDataKey, JsonCodec().toJson(newData).toString())
+            PreferenceStore.putString(MyApplication.saveDataKey, Gson().toJson(newData).toString())
         } else {
-            val newData = JsonCodec().fromJson(lastData, HistoryRecordListBean::class.java)
+            val newData = Gson().fromJson(lastData, HistoryRecordListBean::class.java)
             newData.list.add(historyRecordBean)
-            PreferenceStore.putString(MyApplication.saveDataKey, JsonCodec().toJson(newData).toString())
+            PreferenceStore.putString(MyApplication.saveDataKey, Gson().toJson(newData).toString())
         }
     }
 

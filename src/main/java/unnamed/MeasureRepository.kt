@@ -1,6 +1,7 @@
 package unnamed
 
 import com.dalvotor.healthymeasure.bean.UploadTokenBean
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -21,7 +22,7 @@ class ApiResponse<T> {
  */
 class MeasureRepository {
     private val client = OkHttpClient()
-    private val codec = JsonCodec()
+    private val gson = Gson()
 
     /**
      * GET /upload/token.
@@ -29,7 +30,7 @@ class MeasureRepository {
     fun getUploadToken(): ApiResponse<UploadTokenBean> {
         val request = Request.Builder().url(serverUrl() + "/upload/token").get().build()
         val type = object : TypeToken<ApiResponse<UploadTokenBean>>() {}.type
-        return codec.fromJson(execute(request), type)
+        return gson.fromJson(execute(request), type)
     }
 
     /**
@@ -49,7 +50,7 @@ class MeasureRepository {
     private fun post(path: String, body: Any): String {
         val request = Request.Builder()
             .url(serverUrl() + path)
-            .post(codec.toJson(body).toRequestBody(JSON_TYPE))
+            .post(gson.toJson(body).toRequestBody(JSON_TYPE))
             .build()
         return execute(request)
     }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvotor.healthymeasure.activity.HistoryRecordActivity
 import com.dalvotor.healthymeasure.bean.HistoryRecordBean
 import com.dalvotor.healthymeasure.bean.HistoryRecordListBean
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.DateFormatUtil.formatDate
 import unnamed.DateFormatUtil.formatTime
-import unnamed.JsonCodec
 import unnamed.PreferenceStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +32,7 @@ class HistoryTest {
     private fun launch(vararg records: HistoryRecordBean): RecyclerView {
         if (records.isNotEmpty()) {
             val list = HistoryRecordListBean().apply { list.addAll(records) }
-            PreferenceStore.putString(MyApplication.saveDataKey, JsonCodec().toJson(list))
+            PreferenceStore.putString(MyApplication.saveDataKey, Gson().toJson(list))
         }
         val rv = Robolectric.buildActivity(HistoryRecordActivity::class.java).setup().get()
             .findViewById<RecyclerView>(R.id.rv_history)

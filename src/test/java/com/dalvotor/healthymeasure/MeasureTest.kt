@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import com.dalvotor.healthymeasure.activity.MainActivity
 import com.dalvotor.healthymeasure.bean.HistoryRecordListBean
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import unnamed.JsonCodec
 import unnamed.MeasureFragment
 import unnamed.PreferenceStore
 import java.time.Duration
@@ -93,7 +93,7 @@ class MeasureTest {
         assertEquals(app.getString(R.string.remeasure), text(R.id.tv_measure_stop))
         assertEquals("off", camera.parameters.flashMode)
         val json = PreferenceStore.getString("SAVE_DATA")
-        val record = JsonCodec().fromJson(json, HistoryRecordListBean::class.java).list.single()
+        val record = Gson().fromJson(json, HistoryRecordListBean::class.java).list.single()
         assertEquals(listOf(type, "$value", band), listOf(record.recordTye, record.recordNumber, record.recordResultType))
         idleUntil { server.measureUploads().isNotEmpty() }
         assertEquals("{\"type\":\"$name\",\"value\":$value}", server.measureUploads().single())

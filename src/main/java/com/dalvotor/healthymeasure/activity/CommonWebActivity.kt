@@ -7,15 +7,15 @@ import android.net.http.SslError
 import android.os.Bundle
 import android.view.KeyEvent
 import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalvotor.healthymeasure.R
-import unnamed.BaseChromeClient
-import unnamed.BaseWebViewClient
 import unnamed.WebAgent
 
 /**
@@ -127,13 +127,13 @@ class CommonWebActivity : BaseActivity() {
         )
     }
 
-    inner class TitleChromeClient : BaseChromeClient() {
+    inner class TitleChromeClient : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
         }
     }
 
-    inner class InterceptWebClient : BaseWebViewClient(){
+    inner class InterceptWebClient : WebViewClient(){
         override fun onReceivedSslError(
             view: WebView?,
             handler: SslErrorHandler?,

@@ -12,9 +12,9 @@ import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.bean.HistoryRecordBean
 import com.dalvotor.healthymeasure.bean.HistoryRecordListBean
 import com.dalvotor.healthymeasure.dialog.HistoryRecordDetailsDialog
+import com.google.gson.Gson
 import unnamed.DateFormatUtil
 import unnamed.FloatArrayUtil
-import unnamed.JsonCodec
 import unnamed.PreferenceStore
 
 /**
@@ -53,7 +53,7 @@ class HistoryRecordActivity : BaseActivity() {
         val result = mutableListOf<HistoryRecordBean>()
         val saveDataStr = PreferenceStore.getString(MyApplication.saveDataKey)
         if (!TextUtils.isEmpty(saveDataStr)) {
-            val recordBean = JsonCodec().fromJson(saveDataStr, HistoryRecordListBean::class.java)
+            val recordBean = Gson().fromJson(saveDataStr, HistoryRecordListBean::class.java)
             val assignmentList = recordBean.list
             val records = FloatArrayUtil.toIterable(assignmentList)
             for (record in records) {

@@ -13,13 +13,13 @@ import com.dalvotor.healthymeasure.R
 import com.dalvotor.healthymeasure.bean.DownloadBean
 import com.dalvotor.healthymeasure.dialog.MainMoreDialog
 import com.dalvotor.healthymeasure.pop.UpdatePop
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import permissions.dispatcher.PermissionRequest
-import unnamed.JsonCodec
 import unnamed.MeasureFragment
 import unnamed.MeasureRepository
 import unnamed.NetworkUtil
@@ -96,7 +96,7 @@ class MainActivity : BaseActivity() {
         NetworkUtil.get(
             url, object : RequestCallback {
                 override fun onSuccess(result: String) {
-                    val bean = JsonCodec().fromJson(result, DownloadBean::class.java)
+                    val bean = Gson().fromJson(result, DownloadBean::class.java)
                     runOnUiThread { checkVersionUpdate(bean) }
                 }
                 override fun onError(s: String?) {}
