@@ -377,21 +377,19 @@ class MeasureFragment : Fragment() {
         // A red average under 160 is treated as no finger over the lit lens. The frame is dropped
         // and only the tip counter moves.
         if (red < 160) {
-            if (stateCounters[20] > 1) {
+            if (stateCounters[FRAME_RATE_TWENTY] > 1) {
                 run {
                     measureTipText?.text = getString(R.string.put_finger_on)
-                    // FRAME_RATE_EIGHTEEN - FRAME_RATE_EIGHTEEN is 0, so after the increment below
-                    // the counter is 1.
-                    stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_EIGHTEEN - FRAME_RATE_EIGHTEEN
+                    // After the increment below the counter is 1.
+                    stateCounters[FRAME_RATE_TWENTY] = 0
                 }
             }
             stateCounters[FRAME_RATE_TWENTY] = stateCounters[FRAME_RATE_TWENTY] + 1
             return
         }
         measureTipText?.text = getString(R.string.do_not_move)
-        // This evaluates to 0 + 10 = 10, above the threshold of 1, so the next dark frame shows
-        // the tip immediately.
-        stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_EIGHTEEN - FRAME_RATE_EIGHTEEN + FRAME_RATE_TEN
+        // 10 is above the threshold of 1, so the next dark frame shows the tip immediately.
+        stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_TEN
         val green = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, GREEN)
         val blue = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, BLUE)
         // The order is red, blue, green per frame, in three floats scaled to 0..1. The classifier
@@ -443,7 +441,7 @@ class MeasureFragment : Fragment() {
         val avRed = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, RED)
         if (avRed >= 160) {
             measureTipText?.text = getString(R.string.do_not_move)
-            stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_EIGHTEEN - FRAME_RATE_EIGHTEEN + FRAME_RATE_TEN
+            stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_TEN
             // After the 160 check, 0 cannot occur. A fully saturated 255 average is skipped.
             if (avRed != 0 && avRed != 255) {
                 // maxValue holds a sum. Empty (zero) slots are left out, so buffer 200, 210, 0, 0
@@ -516,9 +514,9 @@ class MeasureFragment : Fragment() {
                 }
             }
         } else {
-            if (stateCounters[20] > 1) {
+            if (stateCounters[FRAME_RATE_TWENTY] > 1) {
                 measureTipText?.text = getString(R.string.put_finger_on)
-                stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_EIGHTEEN - FRAME_RATE_EIGHTEEN
+                stateCounters[FRAME_RATE_TWENTY] = 0
             }
             stateCounters[FRAME_RATE_TWENTY] = stateCounters[FRAME_RATE_TWENTY] + 1
         }
@@ -734,8 +732,6 @@ class MeasureFragment : Fragment() {
         const val PROCESSED_SIGNAL_CHANNELS = 3
 
         const val FRAME_RATE_TEN = 10
-
-        const val FRAME_RATE_EIGHTEEN = 18
 
         const val FRAME_RATE_TWENTY = 20
 

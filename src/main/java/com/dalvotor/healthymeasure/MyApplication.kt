@@ -1,6 +1,7 @@
 package com.dalvotor.healthymeasure
 
 import android.app.Application
+import android.view.Gravity
 import com.tencent.mmkv.MMKV
 import unnamed.AppContextHolder
 import unnamed.DisplayConfig
@@ -46,7 +47,7 @@ class MyApplication : Application() {
      */
     fun initUiSettings() {
         DisplayConfig.init(this)
-        DisplayConfig.setGravity(17)
+        DisplayConfig.setGravity(Gravity.CENTER)
     }
 
 }

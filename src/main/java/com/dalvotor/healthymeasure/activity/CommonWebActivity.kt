@@ -6,6 +6,7 @@ import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
@@ -60,7 +61,7 @@ class CommonWebActivity : BaseActivity() {
 
                 agentWeb =
                     WebAgent.with(this)
-                        .setParent(container as FrameLayout, LinearLayout.LayoutParams(-1, -1))
+                        .setParent(container as FrameLayout, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         .useDefaultIndicator()
                         .setWebViewClient(InterceptWebClient())
                         .setWebChromeClient(TitleChromeClient())

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -96,7 +97,7 @@ class HistoryRecordDetailsDialog(context: Context, builder: Builder) :
         // Sized to the full screen height in pixels.
         setHeight(getScreenHeight(context))
         setBackgroundColor(context.resources.getColor(R.color.c_66000000))
-        setPopupGravity(80)
+        setPopupGravity(Gravity.BOTTOM)
     }
 
     /**

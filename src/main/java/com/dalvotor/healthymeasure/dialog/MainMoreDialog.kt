@@ -3,6 +3,7 @@ package com.dalvotor.healthymeasure.dialog
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 import android.view.View
 import com.ruffian.library.widget.RLinearLayout
 import com.dalvotor.healthymeasure.R
@@ -26,7 +27,7 @@ class MainMoreDialog(context: Context, builder: Builder) : BasePopupWindow(conte
             onDirectionClick(this, context, v)
         }
         setClipChildren(false)
-        setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, 80)
+        setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
         setBackgroundColor(context.resources.getColor(R.color.c_00000000))
     }
 

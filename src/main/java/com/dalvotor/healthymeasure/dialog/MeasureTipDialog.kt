@@ -2,6 +2,7 @@ package com.dalvotor.healthymeasure.dialog
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.ruffian.library.widget.RTextView
@@ -29,7 +30,7 @@ class MeasureTipDialog(context: Context, builder: Builder) :
         setOutSideDismiss(false)
         setBackPressEnable(false)
         setClipChildren(false)
-        setPopupGravity(80)
+        setPopupGravity(Gravity.BOTTOM)
     }
 
     class Builder(val context: Context) {

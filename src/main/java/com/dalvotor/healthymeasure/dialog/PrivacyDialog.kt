@@ -3,6 +3,8 @@ package com.dalvotor.healthymeasure.dialog
 import android.app.UiModeManager
 import android.content.Context
 import android.text.SpannableString
+import android.text.Spanned
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView
@@ -49,7 +51,7 @@ class PrivacyDialog : BasePopupWindow {
 
         setOutSideDismiss(false)
         setBackPressEnable(false)
-        setPopupGravity(17)
+        setPopupGravity(Gravity.CENTER)
         setClipChildren(false)
     }
 
@@ -120,7 +122,7 @@ class PrivacyDialog : BasePopupWindow {
                 natureJobPolicySpan,
                 indexOf2,
                 fromIndex,
-                17
+                Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
             indexOf2 = text.indexOf(policy, fromIndex)
         }
