@@ -252,11 +252,11 @@ class MeasureFragment : Fragment() {
         if (TextUtils.isEmpty(lastData)) {
             val newData = HistoryRecordListBean()
             newData.list.add(historyRecordBean)
-            PreferenceStore.putString(MyApplication.saveDataKey, Gson().toJson(newData).toString())
+            PreferenceStore.putString(MyApplication.saveDataKey, Gson().toJson(newData))
         } else {
             val newData = Gson().fromJson(lastData, HistoryRecordListBean::class.java)
             newData.list.add(historyRecordBean)
-            PreferenceStore.putString(MyApplication.saveDataKey, Gson().toJson(newData).toString())
+            PreferenceStore.putString(MyApplication.saveDataKey, Gson().toJson(newData))
         }
     }
 
@@ -378,11 +378,9 @@ class MeasureFragment : Fragment() {
         // and only the tip counter moves.
         if (red < 160) {
             if (stateCounters[FRAME_RATE_TWENTY] > 1) {
-                run {
-                    measureTipText?.text = getString(R.string.put_finger_on)
-                    // After the increment below the counter is 1.
-                    stateCounters[FRAME_RATE_TWENTY] = 0
-                }
+                measureTipText?.text = getString(R.string.put_finger_on)
+                // After the increment below the counter is 1.
+                stateCounters[FRAME_RATE_TWENTY] = 0
             }
             stateCounters[FRAME_RATE_TWENTY] = stateCounters[FRAME_RATE_TWENTY] + 1
             return
@@ -402,12 +400,6 @@ class MeasureFragment : Fragment() {
         if (oxygenSamples.size == 90 * PROCESSED_SIGNAL_CHANNELS) {
             measuring = false
             val fs = oxygenSamples.toFloatArray()
-            val sbf = StringBuffer()
-            for (v in fs.indices) {
-                val value = fs[v]
-                sbf.append(value)
-                sbf.append(",")
-            }
             val result = classifier.classify(fs)
             // Windows classified above 100 are dropped from the average, but their samples are
             // still cleared.

@@ -61,7 +61,7 @@ class CommonWebActivity : BaseActivity() {
 
                 agentWeb =
                     WebAgent.with(this)
-                        .setParent(container as FrameLayout, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+                        .setParent(container!!, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         .useDefaultIndicator()
                         .setWebViewClient(InterceptWebClient())
                         .setWebChromeClient(TitleChromeClient())

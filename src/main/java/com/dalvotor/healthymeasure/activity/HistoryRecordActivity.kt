@@ -14,7 +14,6 @@ import com.dalvotor.healthymeasure.bean.HistoryRecordListBean
 import com.dalvotor.healthymeasure.dialog.HistoryRecordDetailsDialog
 import com.google.gson.Gson
 import unnamed.DateFormatUtil
-import unnamed.FloatArrayUtil
 import unnamed.PreferenceStore
 
 /**
@@ -37,7 +36,7 @@ class HistoryRecordActivity : BaseActivity() {
         val data = loadHistoryRecords()
         historyAdapter.setList(data)
         historyAdapter.setOnItemClickListener { _, _, position ->
-            val recordBean: HistoryRecordBean = historyAdapter.data[position] as HistoryRecordBean
+            val recordBean: HistoryRecordBean = historyAdapter.data[position]
             val dialog = HistoryRecordDetailsDialog.Builder(historyAdapter.context)
                 .withRecord(recordBean)
                 .build()
@@ -53,10 +52,8 @@ class HistoryRecordActivity : BaseActivity() {
         val result = mutableListOf<HistoryRecordBean>()
         val saveDataStr = PreferenceStore.getString(MyApplication.saveDataKey)
         if (!TextUtils.isEmpty(saveDataStr)) {
-            val recordBean = Gson().fromJson(saveDataStr, HistoryRecordListBean::class.java)
-            val assignmentList = recordBean.list
-            val records = FloatArrayUtil.toIterable(assignmentList)
-            for (record in records) {
+            val recordList = Gson().fromJson(saveDataStr, HistoryRecordListBean::class.java)
+            for (record in recordList.list) {
                 result.add(record)
             }
         }

@@ -12,14 +12,12 @@ import unnamed.AppLogger;
 public class ApkInstallReceiver extends BroadcastReceiver {
 
     public static void installDownloadedApk(Context context, long downloadId) {
-        DownloadManager downloadManager = null;
-        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadManager == null) return;
         Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
 
         if (uri != null) {
-            String fileLocation_text = "file location " + uri.toString();
-            AppLogger.getInstance().log(fileLocation_text);
+            AppLogger.getInstance().log("file location " + uri);
             DownloadInstaller.installApk(context, uri);
         } else {
             AppLogger.getInstance().log("download failed");
@@ -36,7 +34,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                 installDownloadedApk(context, downloadId);
             }
         }
-        else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals((intent.getAction()))) {
+        else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
             Intent intentClickNotification = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             intentClickNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentClickNotification);
