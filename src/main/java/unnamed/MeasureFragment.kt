@@ -117,17 +117,17 @@ class MeasureFragment : Fragment() {
     /**
      * Frames are ignored when not measuring, which also stops processing once a result is shown.
      */
-    val previewCallback = Camera.PreviewCallback { bs, camera ->
+    val previewCallback = Camera.PreviewCallback { data, camera ->
         if (!measuring) {
             return@PreviewCallback
         }
-        if (bs == null) {
+        if (data == null) {
             return@PreviewCallback
         }
         if (measureType == MEASURE_TYPE_OXYGEN) {
-            processOxygenFrame(bs, camera)
+            processOxygenFrame(data, camera)
         } else {
-            processHeartFrame(bs, camera)
+            processHeartFrame(data, camera)
         }
     }
 
@@ -348,7 +348,7 @@ class MeasureFragment : Fragment() {
         uploadMeasureData("BLOOD_OXYGEN", result)
     }
 
-    fun processOxygenFrame(bs: ByteArray, camera: Camera) {
+    fun processOxygenFrame(data: ByteArray, camera: Camera) {
         val currentTime = System.currentTimeMillis()
         // The end check runs before any frame work, so the result is shown on the first frame past
         // the duration. Clearing measuring there stops later frames.
@@ -373,7 +373,7 @@ class MeasureFragment : Fragment() {
         val text = "${(durationSeconds - interval).toInt()}s"
         progressView?.updateProgress(progress.toInt(), text)
         val size = camera.parameters.previewSize ?: return
-        val red = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, RED)
+        val red = OxygenSignalAnalyzer.channelAverage(data.copyOf(), size.height, size.width, RED)
         // A red average under 160 is treated as no finger over the lit lens. The frame is dropped
         // and only the tip counter moves.
         if (red < 160) {
@@ -388,8 +388,8 @@ class MeasureFragment : Fragment() {
         measureTipText?.text = getString(R.string.do_not_move)
         // 10 is above the threshold of 1, so the next dark frame shows the tip immediately.
         stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_TEN
-        val green = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, GREEN)
-        val blue = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, BLUE)
+        val green = OxygenSignalAnalyzer.channelAverage(data.copyOf(), size.height, size.width, GREEN)
+        val blue = OxygenSignalAnalyzer.channelAverage(data.copyOf(), size.height, size.width, BLUE)
         // The order is red, blue, green per frame, in three floats scaled to 0..1. The classifier
         // receives this interleaved order, so it must not change.
         oxygenSamples.add(red.toFloat() / 255.0f)
@@ -412,7 +412,7 @@ class MeasureFragment : Fragment() {
         }
     }
 
-    fun processHeartFrame(bs: ByteArray, camera: Camera) {
+    fun processHeartFrame(data: ByteArray, camera: Camera) {
         val currentTime = System.currentTimeMillis()
         if ((currentTime - startTime) / 1000.0 >= durationSeconds) {
             if (heartResults.isEmpty()) stopMeasuring() else showHeartRateResult(averageOf(heartResults).toInt())
@@ -430,24 +430,23 @@ class MeasureFragment : Fragment() {
         val text = "${(durationSeconds - interval).toInt()}s"
         progressView?.updateProgress(progress.toInt(), text)
         val size = camera.parameters.previewSize
-        val avRed = OxygenSignalAnalyzer.channelAverage(bs.copyOf(), size.height, size.width, RED)
+        val avRed = OxygenSignalAnalyzer.channelAverage(data.copyOf(), size.height, size.width, RED)
         if (avRed >= 160) {
             measureTipText?.text = getString(R.string.do_not_move)
             stateCounters[FRAME_RATE_TWENTY] = FRAME_RATE_TEN
             // After the 160 check, 0 cannot occur. A fully saturated 255 average is skipped.
             if (avRed != 0 && avRed != 255) {
-                // maxValue holds a sum. Empty (zero) slots are left out, so buffer 200, 210, 0, 0
-                // gives a mean of 205.
-                var maxValue = 0
+                // Empty (zero) slots are left out, so buffer 200, 210, 0, 0 gives a mean of 205.
+                var sum = 0
                 var count = 0
                 for (v in signalBuffer) {
                     if (v > 0) {
-                        maxValue += v
+                        sum += v
                         count++
                     }
                 }
                 // With no samples yet the mean is 0, so the first frame always reads as GREEN.
-                val average = if (count > 0) maxValue / count else 0
+                val average = if (count > 0) sum / count else 0
                 val trend = signalTrend
                 // Below the running mean is RED (falling), above is GREEN, and equal keeps the
                 // previous trend.

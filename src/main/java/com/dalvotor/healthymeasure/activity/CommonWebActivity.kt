@@ -49,15 +49,15 @@ class CommonWebActivity : BaseActivity() {
             }
             val weburl = extras.getStringExtra(EXTRA_URL)
             weburl?.let {
-                val accessStr: String
+                val separator: String
                 // Appends a unique time parameter so each open requests a distinct URL: "a/b"
                 // becomes "a/b?time=123", and "a/b?x=1" becomes "a/b?x=1&time=123".
                 if (it.contains("?")) {
-                    accessStr = "&"
+                    separator = "&"
                 } else {
-                    accessStr = "?"
+                    separator = "?"
                 }
-                val timedUrl = it + accessStr + "time=" + System.currentTimeMillis()
+                val timedUrl = it + separator + "time=" + System.currentTimeMillis()
 
                 agentWeb =
                     WebAgent.with(this)
@@ -68,13 +68,13 @@ class CommonWebActivity : BaseActivity() {
                         .create()
                         .get()
 
-                agentWeb?.let { age ->
-                    age.webCreator()?.webView()?.setBackgroundColor(
+                agentWeb?.let { agent ->
+                    agent.webCreator()?.webView()?.setBackgroundColor(
                         resources.getColor(R.color.c_night_1B1D26)
                     )
-                    age.agentSettings().webSettings().setUseWideViewPort(true)
-                    age.agentSettings().webSettings().setLoadWithOverviewMode(true)
-                    age.urlLoader()
+                    agent.agentSettings().webSettings().setUseWideViewPort(true)
+                    agent.agentSettings().webSettings().setLoadWithOverviewMode(true)
+                    agent.urlLoader()
                         .loadUrl(timedUrl)
                 }
             }

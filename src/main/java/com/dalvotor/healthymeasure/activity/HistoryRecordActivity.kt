@@ -75,11 +75,11 @@ class HistoryRecordActivity : BaseActivity() {
             holder.setText(R.id.iv_history_num, item.recordNumber)
             // A missing time is treated as 0L. The row shows "today" only when the formatted date
             // strings match the current day's.
-            val now = DateFormatUtil.formatDate(item.time ?: 0L)
-            val target = DateFormatUtil.formatDate(System.currentTimeMillis())
+            val recordDate = DateFormatUtil.formatDate(item.time ?: 0L)
+            val today = DateFormatUtil.formatDate(System.currentTimeMillis())
             holder.setText(
                 R.id.tv_data,
-                if (now == target) context.resources.getString(R.string.today) else now
+                if (recordDate == today) context.resources.getString(R.string.today) else recordDate
             )
             holder.setText(R.id.tv_history_time, DateFormatUtil.formatTime(item.time ?: 0L))
             if (item.recordTye == 0) {

@@ -109,24 +109,24 @@ class MainActivity : BaseActivity() {
         if (TextUtils.isEmpty(bean.version) || !bean.version.contains(".")) {
             return
         }
-        val stringArray = bean.version.split(".").map { it.toIntOrNull() ?: 0 }
+        val serverVersion = bean.version.split(".").map { it.toIntOrNull() ?: 0 }
         val localVersion = "1.0.3".split(".").map { it.toInt() }
-        if (stringArray.isEmpty() || localVersion.isEmpty() ||
-            stringArray.size == 1  || localVersion.size == 1) {
+        if (serverVersion.isEmpty() || localVersion.isEmpty() ||
+            serverVersion.size == 1  || localVersion.size == 1) {
             return
         }
-        when (stringArray.size) {
+        when (serverVersion.size) {
             2 -> {
-                if ((stringArray[0].compareTo(localVersion[0]) > 0)
-                    || (stringArray[0] == localVersion[0] && stringArray[1].compareTo(localVersion[1]) > 0)) {
+                if ((serverVersion[0].compareTo(localVersion[0]) > 0)
+                    || (serverVersion[0] == localVersion[0] && serverVersion[1].compareTo(localVersion[1]) > 0)) {
                     val message = if (TextUtils.isEmpty(bean.msg)) getString(R.string.version_update) else bean.msg
                     showUpdatePopup(this, message, bean.url, bean.force)
                 }
             }
             3 -> {
-                if ((stringArray[0].compareTo(localVersion[0]) > 0)
-                    || (stringArray[0] == localVersion[0] && stringArray[1].compareTo(localVersion[1]) > 0)
-                    || (stringArray[0] == localVersion[0] && stringArray[1] == localVersion[1] && stringArray[2].compareTo(localVersion[2]) > 0)) {
+                if ((serverVersion[0].compareTo(localVersion[0]) > 0)
+                    || (serverVersion[0] == localVersion[0] && serverVersion[1].compareTo(localVersion[1]) > 0)
+                    || (serverVersion[0] == localVersion[0] && serverVersion[1] == localVersion[1] && serverVersion[2].compareTo(localVersion[2]) > 0)) {
                     val message = if (TextUtils.isEmpty(bean.msg)) getString(R.string.version_update) else bean.msg
                     showUpdatePopup(this, message, bean.url, bean.force)
                 }

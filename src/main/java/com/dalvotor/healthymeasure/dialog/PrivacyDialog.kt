@@ -27,15 +27,15 @@ class PrivacyDialog : BasePopupWindow {
         // Holds the default until the locale check below picks the final URL.
         policyUrl = simpleUrl
         setContentView(createPopupById(R.layout.pop_privacy))
-        val qMUISpanTouchFixTextView = findViewById<QMUISpanTouchFixTextView>(R.id.tv_privacy_content)
-        qMUISpanTouchFixTextView.setMovementMethodDefault()
+        val contentView = findViewById<QMUISpanTouchFixTextView>(R.id.tv_privacy_content)
+        contentView.setMovementMethodDefault()
         val contentFixed = context.getString(R.string.privacy_content)
         val policyName = context.getString(R.string.policy)
 
         // The policy name is inserted into privacy_content. buildPolicyText then links every
         // occurrence of that name.
         val text = String.format(contentFixed, policyName);
-        qMUISpanTouchFixTextView.text = buildPolicyText(context, text)
+        contentView.text = buildPolicyText(context, text)
 
         findViewById<TextView>(R.id.cancel).setOnClickListener { v ->
             onCancelClick(this, builder, v)
@@ -113,18 +113,18 @@ class PrivacyDialog : BasePopupWindow {
         // Each search resumes after the previous match, so overlapping matches are not linked. For
         // example, a 6-character name found at 10 spans 10 to 16, and the next search starts at
         // 16.
-        var indexOf2 = text.indexOf(policy, fromIndex)
-        while (indexOf2 > -1) {
-            val natureJobPolicySpan =
+        var matchIndex = text.indexOf(policy, fromIndex)
+        while (matchIndex > -1) {
+            val policySpan =
                 PolicyLinkSpan(linkColor, fontColor, context, this)
-            fromIndex = indexOf2 + policy.length
+            fromIndex = matchIndex + policy.length
             spannableString.setSpan(
-                natureJobPolicySpan,
-                indexOf2,
+                policySpan,
+                matchIndex,
                 fromIndex,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            indexOf2 = text.indexOf(policy, fromIndex)
+            matchIndex = text.indexOf(policy, fromIndex)
         }
         return spannableString
 
